@@ -63,7 +63,7 @@ public class SDLActivityTest {
 
     @Test
     public void launcherStartsThePlayerAndTheEnginePlaysXpMusicFromAssets() {
-        launch(0, false);
+        launch(0, true);
         assertEquals(1, SDLActivity.mGame.version);
         SDLMidiPlayer.play("Title", 0);
         assertEquals(State.STARTED, last().getState());
