@@ -42,7 +42,13 @@ class SDLMidiPlayer {
                                 afd = context.getAssets().openFd("RPGXP_RGSS/" + fileName.toLowerCase() + ext);
                                 mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
                                 break;
-                            } catch (Exception e) { }
+                            } catch (Exception e) {
+                            } finally {
+                                // The player keeps its own copy of the descriptor once setDataSource returns.
+                                if (afd != null) {
+                                    afd.close();
+                                }
+                            }
                         }
 
                         if (afd == null) {
