@@ -29,14 +29,14 @@ public class AdlibInterstitialActivity extends Activity {
 		int sec = i.getIntExtra("sec", 30);
 		this.delayMillis = sec * 1000;
 	
-		AdlibPreInterstitialView v = AdlibConfig.getInstance().l;
+		AdlibPreInterstitialView v = AdlibConfig.getInstance().interstitialView;
 		LayoutParams params = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
 		
 		v.setHandler(new InterstitialHandler(this));
 		this.setContentView(v, params);
 		
-		if( v.b != null && v.b.get() != null )
-			v.b.get().loadUrl("javascript:shown()");
+		if( v.webView != null && v.webView.get() != null )
+			v.webView.get().loadUrl("javascript:shown()");
 		
         sendBroadcast(new Intent("com.rentanix.adlib.interstitial_showed"));
         

@@ -19,7 +19,7 @@ import org.json.JSONObject;
  */
 public class AdlibPreInterstitialView extends FrameLayout {
 
-	WeakReference<WebView> b;
+	WeakReference<WebView> webView;
 	private Handler handler;
 
 	@SuppressLint({"SetJavaScriptEnabled", "AddJavascriptInterface"})
@@ -29,7 +29,7 @@ public class AdlibPreInterstitialView extends FrameLayout {
 		web.getSettings().setJavaScriptEnabled(true);
 		web.addJavascriptInterface(this, "adlib");
 		addView(web, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-		b = new WeakReference<WebView>(web);
+		webView = new WeakReference<WebView>(web);
 		web.loadUrl(adUrl);
 	}
 

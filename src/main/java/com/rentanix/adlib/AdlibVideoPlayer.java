@@ -16,9 +16,9 @@ public class AdlibVideoPlayer extends Activity {
 		setContentView(video);
 		video.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 			public void onCompletion(MediaPlayer mp) {
-				AdlibPreInterstitialView v = AdlibConfig.getInstance().l;
-				if( returnJs != null && returnJs.length() > 0 && v != null && v.b.get() != null )
-					v.b.get().loadUrl("javascript:" + returnJs);
+				AdlibPreInterstitialView v = AdlibConfig.getInstance().interstitialView;
+				if( returnJs != null && returnJs.length() > 0 && v != null && v.webView.get() != null )
+					v.webView.get().loadUrl("javascript:" + returnJs);
 				finish();
 			}
 		});

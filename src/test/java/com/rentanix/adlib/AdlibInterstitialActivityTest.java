@@ -41,11 +41,11 @@ public class AdlibInterstitialActivityTest {
 	@Before
 	public void show() {
 		view = new AdlibPreInterstitialView(app, "http://localhost/ad.html");
-		AdlibConfig.getInstance().l = view;
+		AdlibConfig.getInstance().interstitialView = view;
 		controller = Robolectric.buildActivity(AdlibInterstitialActivity.class,
 				new Intent(app, AdlibInterstitialActivity.class).putExtra("sec", 5)).setup();
 		activity = controller.get();
-		adlib = (AdlibPreInterstitialView) shadowOf(view.b.get()).getJavascriptInterface("adlib");
+		adlib = (AdlibPreInterstitialView) shadowOf(view.webView.get()).getJavascriptInterface("adlib");
 	}
 
 	private static void idle(long ms) {
@@ -59,7 +59,7 @@ public class AdlibInterstitialActivityTest {
 
 	@Test
 	public void showsFullScreenAndClosesItselfAfterSecPlus200ms() {
-		assertEquals("javascript:shown()", shadowOf(view.b.get()).getLastLoadedUrl());
+		assertEquals("javascript:shown()", shadowOf(view.webView.get()).getLastLoadedUrl());
 		assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
 		assertEquals("com.rentanix.adlib.interstitial_showed", shadowOf(app).getBroadcastIntents().get(0).getAction());
 		idle(5000);
@@ -146,7 +146,7 @@ public class AdlibInterstitialActivityTest {
 		VideoView video = content(player);
 		assertEquals("http://localhost/v.mp4", shadowOf(video).getVideoURIString());
 		shadowOf(video).getOnCompletionListener().onCompletion(null);
-		assertEquals("javascript:done()", shadowOf(view.b.get()).getLastLoadedUrl());
+		assertEquals("javascript:done()", shadowOf(view.webView.get()).getLastLoadedUrl());
 		assertTrue(player.isFinishing());
 	}
 }
