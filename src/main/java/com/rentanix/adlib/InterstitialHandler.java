@@ -16,8 +16,8 @@ final class InterstitialHandler extends Handler {
 
 	final AdlibInterstitialActivity activity;
 	
-	InterstitialHandler(AdlibInterstitialActivity context) {
-		this.activity = context;
+	InterstitialHandler(AdlibInterstitialActivity activity) {
+		this.activity = activity;
 	}
 	
     @Override
@@ -63,28 +63,28 @@ final class InterstitialHandler extends Handler {
 				
 			case 40:
 				// Open in a browsable app, skipping "miniapp" packages
-				final String url3g = (String) msg.obj;
+				final String browsableUrl = (String) msg.obj;
 				
-				Intent intent_t = new Intent();
-            	intent_t.setAction(Intent.ACTION_VIEW);
-            	intent_t.addCategory(Intent.CATEGORY_BROWSABLE);
-            	intent_t.setData(Uri.parse(url3g));
+				Intent viewIntent = new Intent();
+            	viewIntent.setAction(Intent.ACTION_VIEW);
+            	viewIntent.addCategory(Intent.CATEGORY_BROWSABLE);
+            	viewIntent.setData(Uri.parse(browsableUrl));
             	
             	Intent chooseIntent = null;
-            	List<ResolveInfo> list = activity.getPackageManager().queryIntentActivities(intent_t, 0);
+            	List<ResolveInfo> list = activity.getPackageManager().queryIntentActivities(viewIntent, 0);
             	if( list.size() > 0 ) {
             		try {
-		            	for (ResolveInfo ii : list) {
-		            		String pn = ii.activityInfo.applicationInfo.packageName;
+		            	for (ResolveInfo info : list) {
+		            		String packageName = info.activityInfo.applicationInfo.packageName;
 		            		
 		            		// Packages whose name contains "miniapp" past its first character are
 		            		// skipped; the first other match supplies the launch intent.
-		            		if( pn.indexOf("miniapp") > 0 ) continue;
+		            		if( packageName.indexOf("miniapp") > 0 ) continue;
 		            		
-		            		chooseIntent = activity.getPackageManager().getLaunchIntentForPackage(pn);
+		            		chooseIntent = activity.getPackageManager().getLaunchIntentForPackage(packageName);
 							chooseIntent.setAction(Intent.ACTION_VIEW);
 							chooseIntent.addCategory(Intent.CATEGORY_BROWSABLE);
-							chooseIntent.setData(Uri.parse(url3g));
+							chooseIntent.setData(Uri.parse(browsableUrl));
 							break;
 		            	}
             		} catch( Exception e ) {
@@ -97,7 +97,7 @@ final class InterstitialHandler extends Handler {
             		chooseIntent = new Intent();
     				chooseIntent.setAction(Intent.ACTION_VIEW);
     				chooseIntent.addCategory(Intent.CATEGORY_BROWSABLE);
-    				chooseIntent.setData(Uri.parse(url3g));
+    				chooseIntent.setData(Uri.parse(browsableUrl));
             	}
             	
 				try {
