@@ -16,7 +16,7 @@ public class AdlibInterstitialActivity extends Activity {
 	@SuppressWarnings("deprecation")
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Window features must be requested before setContentView on line 34, or the platform
+		// Window features must be requested before setContentView, or the platform
 		// throws.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
